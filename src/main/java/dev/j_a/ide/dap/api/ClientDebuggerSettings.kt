@@ -177,8 +177,8 @@ open class ClientDebuggerSettings {
         /**
          * Both checks are exact, case-sensitive matches, so "Int" or "integer" do not count.
          */
-        open fun isNumericVariableType(typeName: String): Boolean = typeName == "int"
-        open fun isStringVariableType(typeName: String): Boolean = typeName == "string"
+        open fun isNumericVariableType(typeName: String?): Boolean = typeName == "int"
+        open fun isStringVariableType(typeName: String?): Boolean = typeName == "string"
         /**
          * Passes the adapter's type name through unchanged, and null stays null.
          */

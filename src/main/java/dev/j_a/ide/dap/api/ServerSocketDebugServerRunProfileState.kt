@@ -89,6 +89,7 @@ abstract class ServerSocketDebugServerRunProfileState<T : IDebugProtocolServer>(
                 .setInput(channel.socket().getInputStream())
                 .setOutput(channel.socket().getOutputStream())
                 .setExecutorService(service)
+                .configureGson { configureGson(it) }
                 .wrapMessages { LoggingMessageWrapper(it, dapClientLogger) }
                 .create()
 

@@ -30,7 +30,7 @@ abstract class StdioDebugServerRunProfileState<T: IDebugProtocolServer>(
     serverSupport: DebugServerSupport,
     environment: ExecutionEnvironment,
     serverType: Class<out T>,
-) : DebugServerRunProfileState<T>(serverSupport, environment, serverType, null) {
+) : DebugServerRunProfileState<T>(serverSupport, environment, serverType) {
 
     abstract fun createCommandLine(): GeneralCommandLine
 
@@ -106,6 +106,7 @@ abstract class StdioDebugServerRunProfileState<T: IDebugProtocolServer>(
             .setInput(adapterConfiguration.serverOutput)
             .setOutput(adapterConfiguration.serverInput)
             .setExecutorService(clientExecutorService)
+            .configureGson { configureGson(it) }
             .wrapMessages { LoggingMessageWrapper(it, dapClientLogger) }
             .create()
 

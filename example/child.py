@@ -1,0 +1,3 @@
+import os
+
+print(f"child: hello from process {os.getpid()}")

@@ -1,0 +1,8 @@
+// Stand-in for the IDE (IntelliJ Platform).
+package com.intellij.execution;
+
+public interface KillableProcess {
+    boolean canKillProcess();
+
+    void killProcess();
+}

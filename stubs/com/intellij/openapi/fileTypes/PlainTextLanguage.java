@@ -1,0 +1,10 @@
+// Stand-in for the IDE (IntelliJ Platform).
+package com.intellij.openapi.fileTypes;
+
+import com.intellij.lang.Language;
+
+public final class PlainTextLanguage extends Language {
+    public static final PlainTextLanguage INSTANCE = new PlainTextLanguage();
+
+    private PlainTextLanguage() { super("TEXT"); }
+}

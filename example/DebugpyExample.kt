@@ -31,7 +31,7 @@ import org.eclipse.lsp4j.jsonrpc.services.JsonNotification
 /** Debian's python3, which python3-debugpy is installed for. */
 const val PYTHON = "/usr/bin/python3"
 
-/** LSP4J logs a closed stream, and events that nothing serves; neither is an error here. */
+/** LSP4J logs closed streams and unserved events, which are no errors here. */
 val lsp4jLogger: Logger = Logger.getLogger("org.eclipse.lsp4j.jsonrpc").apply { level = Level.SEVERE }
 
 object PythonLanguage : Language("Python")
@@ -80,7 +80,7 @@ open class DebugpySocketState(environment: ExecutionEnvironment) :
         capabilities.adapterID = serverSupport.id
     }
 
-    // debugpyAttach carries a process id, which must go back as an integer
+    // debugpyAttach's process id goes back to debugpy as the integer it sent, not as a double
     override fun configureGson(gson: GsonBuilder) {
         gson.setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
     }

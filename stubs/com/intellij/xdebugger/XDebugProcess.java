@@ -4,11 +4,7 @@ package com.intellij.xdebugger;
 import com.intellij.xdebugger.evaluation.XDebuggerEditorsProvider;
 
 public abstract class XDebugProcess {
-    private final XDebugSession session;
-
-    protected XDebugProcess(XDebugSession session) { this.session = session; }
-
-    public XDebugSession getSession() { return session; }
+    protected XDebugProcess(XDebugSession session) {}
 
     public abstract XDebuggerEditorsProvider getEditorsProvider();
 }

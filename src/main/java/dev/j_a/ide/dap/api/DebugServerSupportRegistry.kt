@@ -9,7 +9,6 @@ class DebugServerSupportRegistry {
     val registered: MutableSet<DebugServerSupport> = CopyOnWriteArraySet()
 
     companion object {
-        @JvmStatic
         val instance = DebugServerSupportRegistry()
     }
 }

@@ -87,6 +87,7 @@ class DebugSessionsTest {
         )
         val main = startSession(state, PrintingClient("parent"), launchParameters(parent.path, true))
         val session = withTimeout(30.seconds) { child.await() }
+        assertTrue(session.debuggeeSettings.parameters["subProcessId"] is Long) // the state's Gson read it
         // The child's session shuts down when its process ends
         withTimeout(30.seconds) { (session.server as DebugProtocolServerAdapter).serverScope.coroutineContext.job.join() }
         assertTrue((session.ideClient as PrintingClient).lines.single().startsWith("child: hello from process"))

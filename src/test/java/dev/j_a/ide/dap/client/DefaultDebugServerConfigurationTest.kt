@@ -2,12 +2,14 @@ package dev.j_a.ide.dap.client
 
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.openapi.project.Project
+import com.intellij.platform.util.coroutines.childScope
 import dev.j_a.ide.dap.api.DebugAdapterConfiguration
 import dev.j_a.ide.dap.api.DebugServerDebuggeeSettings
 import dev.j_a.ide.dap.api.DebugServerLaunchType
 import dev.j_a.ide.dap.api.DebugServerLaunchType.*
 import dev.j_a.ide.dap.api.IdeDebugProtocolClient
 import dev.j_a.ide.dap.kotlin.services.DebugProtocolServerAdapter
+import dev.j_a.ide.lsp.lifecycle.LifecycleService
 import dev.j_a.ide.lsp4j.jsonrpc.ShutdownAwareLauncher
 import example.DebugpyStdioState
 import java.util.concurrent.CompletableFuture
@@ -30,10 +32,13 @@ class DefaultDebugServerConfigurationTest {
         private fun answer(call: String) = CompletableFuture.completedFuture<Void>(null).also { calls += call }
     }
 
+    private val project = object : Project {}
+
+    /** A session whose scope is made as startDebuggee makes it. */
     private fun session(type: DebugServerLaunchType, name: String = "", terminates: Boolean = true) =
         DefaultDebugServerConfiguration(
-            DebugpyStdioState(ExecutionEnvironment(object : Project {})),
-            DebugProtocolServerAdapter(proxy, CoroutineScope(SupervisorJob()), Dispatchers.IO),
+            DebugpyStdioState(ExecutionEnvironment(project)),
+            DebugProtocolServerAdapter(proxy, LifecycleService.projectScope(project).childScope("DAP"), Dispatchers.IO),
             Capabilities().apply { supportsTerminateRequest = terminates },
             InitializeRequestArguments(),
             IdeDebugProtocolClient(),

@@ -7,8 +7,8 @@ import org.eclipse.lsp4j.debug.*
 import org.eclipse.lsp4j.debug.services.IDebugProtocolClient
 
 /**
- * The client that a session's launcher serves: it hands the adapter's events and requests to [delegate], in
- * the order they arrive. A subclass serves an adapter's own events, and runs their work in [scope] on [dispatcher].
+ * The client that a session's launcher serves: it hands the adapter's events to [delegate] as they arrive.
+ * A subclass serves an adapter's own events, running their work in [scope] on [dispatcher].
  */
 open class DebugProtocolClientAdapter<T : IdeDebugProtocolClient>(
     val delegate: T,

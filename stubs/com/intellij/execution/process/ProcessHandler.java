@@ -36,11 +36,13 @@ public abstract class ProcessHandler {
     }
 
     public void notifyTextAvailable(String text, Key<?> outputType) {
-        for (ProcessListener listener : listeners) listener.onTextAvailable(new ProcessEvent(text, 0), outputType);
+        ProcessEvent event = new ProcessEvent(text, 0);
+        for (ProcessListener listener : listeners) listener.onTextAvailable(event, outputType);
     }
 
     protected void notifyProcessTerminated(int exitCode) {
-        for (ProcessListener listener : listeners) listener.processTerminated(new ProcessEvent(null, exitCode));
+        ProcessEvent event = new ProcessEvent(null, exitCode);
+        for (ProcessListener listener : listeners) listener.processTerminated(event);
         terminated.countDown();
     }
 }

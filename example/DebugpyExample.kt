@@ -1,7 +1,3 @@
-/*
- * Plays the IDE's part with its stand-in, and a plugin's part with the library: debugs hello.py through debugpy
- * over stdio, then parent.py over TCP, whose child process gets a child session.
- */
 package example
 
 import com.google.gson.GsonBuilder
@@ -80,7 +76,7 @@ open class DebugpySocketState(environment: ExecutionEnvironment) :
         capabilities.adapterID = serverSupport.id
     }
 
-    // debugpyAttach's process id goes back to debugpy as the integer it sent, not as a double
+    // debugpyAttach's process id goes back to debugpy as an integer, not as a double
     override fun configureGson(gson: GsonBuilder) {
         gson.setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
     }

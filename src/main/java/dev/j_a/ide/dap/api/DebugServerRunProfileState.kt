@@ -18,6 +18,7 @@ import kotlin.time.toDuration
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import org.eclipse.lsp4j.debug.ConfigurationDoneArguments
@@ -63,37 +64,43 @@ sealed class DebugServerRunProfileState<out T : IDebugProtocolServer>(
         val debugClient = createLanguageClient(lifecycleScope, ioDispatcher, ideClientFactory)
         val ideClient = debugClient.delegate
         val launcher = createServerLauncher(adapterConfiguration, debugClient, childSession)
-        val server = withContext(ioDispatcher) {
-            launcher.startListening()
-            DebugProtocolServerAdapter(
-                launcher.remoteProxy,
-                lifecycleScope,
-                ioDispatcher
+        try {
+            val server = withContext(ioDispatcher) {
+                launcher.startListening()
+                DebugProtocolServerAdapter(
+                    launcher.remoteProxy,
+                    lifecycleScope,
+                    ioDispatcher
+                )
+            }
+
+            val capabilities = withTimeout(30.toDuration(DurationUnit.SECONDS)) { server.initialize(initializeParameters) }
+
+            when (debuggeeConfiguration.type) {
+                DebugServerLaunchType.Launch -> server.launch(debuggeeConfiguration.parameters)
+                DebugServerLaunchType.Attach -> server.attach(debuggeeConfiguration.parameters)
+                else -> Unit
+            }
+
+            withTimeout(15.toDuration(DurationUnit.SECONDS)) {
+                ideClient.waitForInitialized()
+            }
+
+            return DefaultDebugServerConfiguration(
+                this,
+                server,
+                capabilities,
+                initializeParameters,
+                ideClient,
+                debuggeeConfiguration,
+                adapterConfiguration,
+                launcher
             )
+        } catch (e: Exception) {
+            launcher.shutdown()
+            lifecycleScope.cancel()
+            throw e
         }
-
-        val capabilities = withTimeout(30.toDuration(DurationUnit.SECONDS)) { server.initialize(initializeParameters) }
-
-        when (debuggeeConfiguration.type) {
-            DebugServerLaunchType.Launch -> server.launch(debuggeeConfiguration.parameters)
-            DebugServerLaunchType.Attach -> server.attach(debuggeeConfiguration.parameters)
-            else -> Unit
-        }
-
-        withTimeout(15.toDuration(DurationUnit.SECONDS)) {
-            ideClient.waitForInitialized()
-        }
-
-        return DefaultDebugServerConfiguration(
-            this,
-            server,
-            capabilities,
-            initializeParameters,
-            ideClient,
-            debuggeeConfiguration,
-            adapterConfiguration,
-            launcher
-        )
     }
 
     protected abstract fun createServerLauncher(

@@ -13,6 +13,7 @@ import dev.j_a.ide.dap.kotlin.services.SuspendingDebugProtocolServer
 import dev.j_a.ide.lsp4j.jsonrpc.ShutdownAwareLauncher
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.logging.Level
 import kotlin.time.Duration
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
@@ -62,7 +63,8 @@ data class DefaultDebugServerConfiguration<T : IDebugProtocolServer>(
         if (isShutdown.compareAndSet(false, true)) {
             try {
                 for (config in nestedSessions) {
-                    config.shutdown()
+                    runCatching { config.shutdown() }
+                        .onFailure { dapClientLogger.log(Level.WARNING, "Debug session shutdown failed", it) }
                 }
             } finally {
                 nestedSessions.clear()

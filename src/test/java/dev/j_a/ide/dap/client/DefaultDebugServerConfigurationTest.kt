@@ -53,6 +53,7 @@ class DefaultDebugServerConfigurationTest {
                 override fun getRemoteEndpoint() = TODO()
                 override fun shutdown() {
                     calls += "launcher$name"
+                    check(name != " child") { "connection dropped" }
                 }
             },
         )

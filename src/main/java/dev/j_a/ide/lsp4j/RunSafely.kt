@@ -3,8 +3,8 @@ package dev.j_a.ide.lsp4j
 import java.util.logging.Level
 import java.util.logging.Logger
 
-/** Runs [block], logging what it throws instead of passing it on. */
-fun runSafely(block: () -> Unit) {
+/** Runs [block], logging what it throws instead of passing it on; inline, so [block] may suspend where its caller can. */
+inline fun runSafely(block: () -> Unit) {
     try {
         block()
     } catch (e: Exception) {

@@ -1,8 +1,7 @@
 package dev.j_a.ide.dap.api
 
 import dev.j_a.ide.dap.api.xdebug.XDebugProtocolProcess
-import dev.j_a.ide.dap.client.dapClientLogger
-import java.util.logging.Level
+import dev.j_a.ide.lsp4j.runSafely
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.launch
 import org.eclipse.lsp4j.debug.TerminatedEventArguments
@@ -38,8 +37,7 @@ open class IdeDebugProtocolClient : IDebugProtocolClient {
     override fun terminated(args: TerminatedEventArguments?) {
         val configuration = configuration ?: return
         configuration.serverSupport.pluginScope.launch {
-            runCatching { configuration.shutdown() }
-                .onFailure { dapClientLogger.log(Level.WARNING, "Debug session shutdown failed", it) }
+            runSafely { configuration.shutdown() }
         }
     }
 }

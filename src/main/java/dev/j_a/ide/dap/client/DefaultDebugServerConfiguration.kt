@@ -11,9 +11,9 @@ import dev.j_a.ide.dap.api.IdeDebugProtocolClient
 import dev.j_a.ide.dap.kotlin.services.DebugProtocolServerAdapter
 import dev.j_a.ide.dap.kotlin.services.SuspendingDebugProtocolServer
 import dev.j_a.ide.lsp4j.jsonrpc.ShutdownAwareLauncher
+import dev.j_a.ide.lsp4j.runSafely
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
-import java.util.logging.Level
 import kotlin.time.Duration
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
@@ -63,8 +63,7 @@ data class DefaultDebugServerConfiguration<T : IDebugProtocolServer>(
         if (isShutdown.compareAndSet(false, true)) {
             try {
                 for (config in nestedSessions) {
-                    runCatching { config.shutdown() }
-                        .onFailure { dapClientLogger.log(Level.WARNING, "Debug session shutdown failed", it) }
+                    runSafely { config.shutdown() }
                 }
             } finally {
                 nestedSessions.clear()

@@ -18,6 +18,7 @@ import kotlin.time.Duration
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeout
 import org.eclipse.lsp4j.debug.Capabilities
 import org.eclipse.lsp4j.debug.DisconnectArguments
 import org.eclipse.lsp4j.debug.InitializeRequestArguments
@@ -99,13 +100,13 @@ data class DefaultDebugServerConfiguration<T : IDebugProtocolServer>(
         timeout: Duration,
         action: suspend (SuspendingDebugProtocolServer<T>) -> R,
     ): R = runBlockingMaybeCancellable {
-        server.serverScope.async(block = DefaultDebugServerConfigurationSendRequestSyncClosure1x1(timeout, action, this@DefaultDebugServerConfiguration)).await()
+        server.serverScope.async { withTimeout(timeout) { action(server) } }.await()
     }
 
     override fun sendRequest(action: suspend (SuspendingDebugProtocolServer<T>) -> Any?) {
-        server.serverScope.launch(block = DefaultDebugServerConfigurationSendRequestClosure(action, this))
+        server.serverScope.launch { action(server) }
     }
 
     override suspend fun sendRequestAsync(action: suspend (SuspendingDebugProtocolServer<T>) -> Any?): Any? =
-        server.serverScope.async(block = DefaultDebugServerConfigurationSendRequestAsyncClosure2(action, this)).await()
+        server.serverScope.async { action(server) }.await()
 }

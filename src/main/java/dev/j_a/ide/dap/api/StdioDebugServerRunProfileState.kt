@@ -16,6 +16,7 @@ import dev.j_a.ide.lsp4j.jsonrpc.ShutdownAwareLauncher
 import java.io.InputStream
 import java.io.OutputStream
 import java.io.PipedInputStream
+import java.io.PipedOutputStream
 import java.nio.charset.StandardCharsets
 import java.util.concurrent.ExecutorService
 import kotlin.time.Duration.Companion.seconds
@@ -47,10 +48,7 @@ abstract class StdioDebugServerRunProfileState<T: IDebugProtocolServer>(
 
     override suspend fun startDebugAdapter(): DebugAdapterConfiguration {
         val outPipedInputStream = PipedInputStream()
-        val outputStream = withContext(
-            Dispatchers.IO,
-            StdioDebugServerRunProfileStateStartDebugAdapterProcessOutputPipeClosure(outPipedInputStream)
-        )
+        val outputStream = withContext(Dispatchers.IO) { PipedOutputStream(outPipedInputStream) }
         val processHandler = createServerProcess()
 
         ProcessTerminatedListener.attach(processHandler, environment.project)

@@ -13,8 +13,7 @@ import dev.j_a.ide.dap.kotlin.services.DebugProtocolClientAdapter
 import dev.j_a.ide.dap.kotlin.services.DebugProtocolServerAdapter
 import dev.j_a.ide.lsp.lifecycle.LifecycleService
 import dev.j_a.ide.lsp4j.jsonrpc.ShutdownAwareLauncher
-import kotlin.time.DurationUnit
-import kotlin.time.toDuration
+import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -74,7 +73,7 @@ sealed class DebugServerRunProfileState<out T : IDebugProtocolServer>(
                 )
             }
 
-            val capabilities = withTimeout(30.toDuration(DurationUnit.SECONDS)) { server.initialize(initializeParameters) }
+            val capabilities = withTimeout(30.seconds) { server.initialize(initializeParameters) }
 
             when (debuggeeConfiguration.type) {
                 DebugServerLaunchType.Launch -> server.launch(debuggeeConfiguration.parameters)
@@ -82,7 +81,7 @@ sealed class DebugServerRunProfileState<out T : IDebugProtocolServer>(
                 else -> Unit
             }
 
-            withTimeout(15.toDuration(DurationUnit.SECONDS)) {
+            withTimeout(15.seconds) {
                 ideClient.waitForInitialized()
             }
 

@@ -5,6 +5,7 @@ import com.intellij.execution.process.ProcessTerminatedListener
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.util.concurrency.AppExecutorUtil
 import dev.j_a.ide.dap.client.dapClientLogger
+import dev.j_a.ide.lsp4j.runSafely
 import dev.j_a.ide.lsp4j.jsonrpc.LoggingMessageWrapper
 import dev.j_a.ide.lsp4j.jsonrpc.ShutdownAwareLauncher
 import kotlinx.coroutines.Deferred
@@ -96,9 +97,9 @@ abstract class ServerSocketDebugServerRunProfileState<T : IDebugProtocolServer>(
         return ServerSocketLauncher(launcher) {
             // Shut down the debug adapter before closing the executor service
             if (!childSession) {
-                adapterConfiguration.debugAdapterShutdown.runSafely()
+                runSafely(adapterConfiguration.debugAdapterShutdown)
             }
-            service.runSafely()
+            runSafely { service.shutdown() }
         }
     }
 

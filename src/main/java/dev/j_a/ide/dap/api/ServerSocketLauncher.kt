@@ -1,6 +1,7 @@
 package dev.j_a.ide.dap.api
 
 import dev.j_a.ide.lsp4j.jsonrpc.ShutdownAwareLauncher
+import dev.j_a.ide.lsp4j.runSafely
 import org.eclipse.lsp4j.debug.services.IDebugProtocolServer
 import org.eclipse.lsp4j.jsonrpc.Launcher
 import java.util.concurrent.Future
@@ -16,7 +17,7 @@ internal class ServerSocketLauncher<T : IDebugProtocolServer>(
         delegate.startListening().also { listenerFuture = it }
 
     override fun shutdown() {
-        onShutdown.runSafely()
+        runSafely(onShutdown)
         listenerFuture?.cancel(true)
     }
 }

@@ -97,7 +97,7 @@ abstract class StdioDebugServerRunProfileState<T: IDebugProtocolServer>(
         adapterConfiguration as StdioAdapterConfiguration
 
         val clientExecutorService = createClientExecutor()
-        val server = DebugLauncher.Builder<T>()
+        val launcher = DebugLauncher.Builder<T>()
             .setClassLoader(javaClass.classLoader)
             .setLocalService(debugClient)
             .setRemoteInterface(serverType)
@@ -108,7 +108,7 @@ abstract class StdioDebugServerRunProfileState<T: IDebugProtocolServer>(
             .wrapMessages { LoggingMessageWrapper(it, dapClientLogger) }
             .create()
 
-        return ProcessLauncher(adapterConfiguration.adapterProcessHandler, server) {
+        return ProcessLauncher(adapterConfiguration.adapterProcessHandler, launcher) {
             if (!childSession) {
                 runSafely(adapterConfiguration.debugAdapterShutdown)
             }

@@ -124,8 +124,7 @@ sealed class DebugServerRunProfileState<out T : IDebugProtocolServer>(
 
         debugProcess.initializeNewSession(serverConfiguration)
 
-        val doneRequestSupport = serverConfiguration.serverCapabilities.supportsConfigurationDoneRequest
-        if (doneRequestSupport == true) {
+        if (serverConfiguration.serverCapabilities.supportsConfigurationDoneRequest == true) {
             serverConfiguration.sendRequest {
                 it.configurationDone(ConfigurationDoneArguments())
             }

@@ -53,8 +53,6 @@ abstract class StdioDebugServerRunProfileState<T: IDebugProtocolServer>(
 
         ProcessTerminatedListener.attach(processHandler, environment.project)
 
-        val inStream = processHandler.processInput
-
         val serverOutputStreamProcessListener =
             ServerOutputStreamProcessListener(outputStream, processHandler.charset ?: StandardCharsets.UTF_8)
         processHandler.addProcessListener(serverOutputStreamProcessListener)
@@ -64,7 +62,7 @@ abstract class StdioDebugServerRunProfileState<T: IDebugProtocolServer>(
 
         return StdioAdapterConfiguration(
             processHandler,
-            inStream,
+            processHandler.processInput,
             outPipedInputStream
         ) {
             runSafely { processHandler.removeProcessListener(serverOutputStreamProcessListener) }

@@ -41,14 +41,11 @@ open class ClientDebuggerSettings {
 
     open class DebuggerFrameView {
         companion object {
-            // Shared default instance
-            private val Default = DebuggerFrameView()
-
             /**
-             * JvmStatic lets Java callers reach the shared instance as a static getter.
+             * Shared default instance. JvmStatic lets Java callers reach it as a static getter.
              */
             @JvmStatic
-            val default: DebuggerFrameView get() = Default
+            val default: DebuggerFrameView = DebuggerFrameView()
         }
 
         // Requests line and module in frame names but leaves out every kind of parameter detail.
